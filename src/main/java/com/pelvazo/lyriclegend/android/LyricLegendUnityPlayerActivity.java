@@ -257,7 +257,7 @@ public class LyricLegendUnityPlayerActivity extends UnityPlayerActivity implemen
 
     public void TapjoyGetFeaturedApp(){
         // Code to check whether a FeaturedApp exists for Unity project.
-        TapjoyConnect.getTapjoyConnectInstance().getFeaturedApp();
+        TapjoyConnect.getTapjoyConnectInstance().getFeaturedApp(this);
     }
 
 
