@@ -97,7 +97,7 @@ public class BillingService extends Service implements ServiceConnection {
 
     public class RequestPurchase extends BillingRequest {
         public final String mProductId;
-        public final String mDeveloperPayload;
+        final String mDeveloperPayload;
 
         RequestPurchase(String productId, String developerPayload) {
             mProductId = productId;
@@ -172,7 +172,7 @@ public class BillingService extends Service implements ServiceConnection {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null ? null : intent.getAction();
+        String action = intent.getAction();
         if (Consts.ACTION_CONFIRM_NOTIFICATION.equals(action)) {
             new ConfirmNotifications(intent.getStringArrayExtra(Consts.NOTIFICATION_ID)).runRequest();
         } else if (Consts.ACTION_NOTIFY.equals(action)) {
