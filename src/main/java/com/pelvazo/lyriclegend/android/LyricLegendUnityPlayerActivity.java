@@ -110,21 +110,21 @@ public class LyricLegendUnityPlayerActivity extends UnityPlayerActivity implemen
     }
 
 
-    public boolean PurchaseServicePurchaseItem(String uuid, String mSku) {
+    public boolean PurchaseServicePurchaseItem(String uuid, String sku) {
 
-        Log.i(TAG, "Attempting to purchase " + mSku + "  with uuid: " +  uuid);
+        Log.i(TAG, "Attempting to purchase " + sku + "  with uuid: " +  uuid);
 
         purchaseServiceEnsureStarted();
 
         boolean result = true;
         // True only means the request went out. The purchase outcome arrives later through
         // onRequestPurchaseResponse.
-        if (!mBillingService.requestPurchase(mSku, uuid)) {
-            Log.i(TAG, "PurchaseServicePurchaseItem() request purchase failed - " + mSku + "  uuid - " +  uuid);
+        if (!mBillingService.requestPurchase(sku, uuid)) {
+            Log.i(TAG, "PurchaseServicePurchaseItem() request purchase failed - " + sku + "  uuid - " +  uuid);
             result = false;
         }
         else {
-            Log.i(TAG, "PurchaseServicePurchaseItem() Purchase went out. mSku - " + mSku + "  uuid - " +  uuid);
+            Log.i(TAG, "PurchaseServicePurchaseItem() Purchase went out. sku - " + sku + "  uuid - " +  uuid);
         }
 
         return result;
