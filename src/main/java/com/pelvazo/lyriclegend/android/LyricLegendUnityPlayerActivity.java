@@ -178,15 +178,15 @@ public class LyricLegendUnityPlayerActivity extends UnityPlayerActivity implemen
         }
     }
 
-    // Inform the purchaseing system that the item was received from Unity. Stops notifications from continuing to be sent.
+    // Inform the purchasing system that the item was received from Unity. Stops notifications from continuing to be sent.
     public void PurchaseServiceConfirmNotification(String notificationId) {
         Log.d(TAG, "PurchaseServiceConfirmNotification() NotificationId=" + notificationId);
 
-        Intent i = new Intent("com.example.dungeons.CONFIRM_NOTIFICATION");
+        Intent i = new Intent(Consts.ACTION_CONFIRM_NOTIFICATION);
         // Goes through startService rather than mBillingService, so it does not depend on the
         // fields being set. The id is wrapped as a one-element array.
         i.setClass(getApplicationContext(), BillingService.class);
-        i.putExtra("notification_id", new String[] { notificationId } );
+        i.putExtra(Consts.NOTIFICATION_ID, new String[] { notificationId } );
         getApplicationContext().startService(i);
     }
 
