@@ -205,7 +205,7 @@ public class LyricLegendUnityPlayerActivity extends UnityPlayerActivity implemen
         public void onBillingSupported(boolean supported) {
             Log.i(TAG + " - onBillingSupported()", "supported:"+ supported);
             // Unity messages carry strings only, so the flag arrives as "true" or "false".
-            UnityPlayer.UnitySendMessage(UNITY_PURCHASE_OBSERVER, "OnBillingSupported", ((Boolean) supported).toString());
+            UnityPlayer.UnitySendMessage(UNITY_PURCHASE_OBSERVER, "OnBillingSupported", String.valueOf(supported));
         }
 
         @Override
